@@ -129,7 +129,7 @@ public abstract class BaseADS {
         Log.d("PrideNorADS",tag+" try LoadBanner:"+bannerId);
     }
     public void LoadNative(Activity activity){
-        Log.d("PrideNorADS",tag+" try LoadBanner:"+nativeId);
+        Log.d("PrideNorADS",tag+" try LoadNative:"+nativeId);
     }
 
     public void LoadVideo(Activity activity,String videoId){

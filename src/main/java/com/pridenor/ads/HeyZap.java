@@ -148,8 +148,7 @@ public class HeyZap extends BaseADS {
 
     /**
      * Runs off the UI thread, and the flags are not volatile. Each flag makes Ad_Loaded fire once
-     * per availability; LoadInterstitial clears the insert flag again, and a failed Show clears
-     * either flag.
+     * per availability; a Load that fetches, or a failed Show, clears its flag again.
      */
     private void CheckAdState(){
         if(!m_stopCheckInsert && InterstitialAd.isAvailable()){
@@ -192,10 +191,10 @@ public class HeyZap extends BaseADS {
     @Override
     public void LoadVideo(Activity activity, String insertId) {
         super.LoadVideo(activity, insertId);
-        // Unlike the interstitial case, the video flag is not cleared here, so after the first
-        // load the poller reports a new video only once a Show has failed.
-        if(!IncentivizedAd.isAvailable())
+        if(!IncentivizedAd.isAvailable()) {
+            m_stopCheckVideo = false;
             IncentivizedAd.fetch();
+        }
         else
             PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Video, ADMessage.Ad_Loaded, insertId);
     }

@@ -90,15 +90,13 @@ public class AlarmReceiver extends BroadcastReceiver
 		intentClick.setAction("notification_clicked");
 		intentClick.putExtra("id", id);
 		
-		// Both click and delete intents use request code 0 and differ only by action, so every
-		// notification reuses the same two PendingIntents; the id extra is fixed when the first
-		// one is created.
-		PendingIntent pendingIntentClick  = PendingIntent.getBroadcast(context,0, intentClick,  PendingIntent.FLAG_ONE_SHOT);
+		// The request code is the notification id, so each notification's intents carry its own id.
+		PendingIntent pendingIntentClick  = PendingIntent.getBroadcast(context,id, intentClick,  PendingIntent.FLAG_ONE_SHOT);
 		
 		Intent intentCancel  = new Intent(context, NotificationBroadcastReceiver.class); 
 		intentCancel.setAction("notification_cancelled");
 		intentCancel.putExtra("id", id);
-		PendingIntent pendingIntentCancel  = PendingIntent.getBroadcast(context,0, intentCancel, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntentCancel  = PendingIntent.getBroadcast(context,id, intentCancel, PendingIntent.FLAG_ONE_SHOT);
 		
 		
 		// applicationInfo stays null if the lookup above failed, and reading its icon then throws.
@@ -129,9 +127,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		calendar.add(Calendar.SECOND, secondsFromNow);
 		long time=calendar.getTimeInMillis();
 
-		// "hh" is a 12-hour field with no AM/PM marker, so these log times are ambiguous across
-		// noon.
-		SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");	
+		SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
 		Date pushTime = new Date(time);
 		String retStrFormatPushDate=sdFormatter.format(pushTime);
 		Date nowTime=new Date(System.currentTimeMillis());
@@ -186,10 +182,8 @@ public class AlarmReceiver extends BroadcastReceiver
 
 		if(!ids.equals(""))
 		{		
-			// Plain text replacement: removing id 1 from "1,11" also takes the digit out of "11",
-			// and the keys stored under the id are left in place.
-			ids=ids.replaceAll(idString+",", "");
-			ids=ids.replaceAll(idString, "");
+			// Only the whole id goes, wherever it stands; the keys stored under it are left in place.
+			ids=ids.replaceAll("(^|,)"+idString+"(?=,|$)", "");
 		}
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("pushids",ids);
