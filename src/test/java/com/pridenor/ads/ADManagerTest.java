@@ -46,6 +46,7 @@ public class ADManagerTest {
         if (ADManager.m_activity == null) {
             ADManager.Init(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get(), CONFIG);
             initReceived = unity.toString();
+            unity.reset();
         }
     }
 
