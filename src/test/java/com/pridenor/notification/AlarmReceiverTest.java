@@ -67,9 +67,8 @@ public class AlarmReceiverTest {
         assertEquals(DAY, daily.getIntervalMs());
         assertEquals(now + 3600000, daily.getTriggerAtMs(), 2000);
 
-        SharedPreferences saved = game.getSharedPreferences("Notification", Context.MODE_PRIVATE);
-        assertEquals("1,2", saved.getString("pushids", ""));
-        assertEquals("Daily", saved.getString("2title", ""));
+        assertEquals("1,2", saved().getString("pushids", ""));
+        assertEquals("Daily", saved().getString("2title", ""));
     }
 
     @Test
@@ -110,7 +109,7 @@ public class AlarmReceiverTest {
         AlarmReceiver.Unregister(6);
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertNull(notifications.getNotification(6));
-        assertEquals("", game.getSharedPreferences("Notification", Context.MODE_PRIVATE).getString("pushids", null));
+        assertEquals("", saved().getString("pushids", null));
     }
 
     @Test
@@ -128,15 +127,14 @@ public class AlarmReceiverTest {
         AlarmReceiver.Register(41, "c", "Title", "Content", 60, false);
         AlarmReceiver.Unregister(4);
 
-        List<String> ids = new ArrayList<>(Arrays.asList(game.getSharedPreferences("Notification",
-                Context.MODE_PRIVATE).getString("pushids", "").split(",")));
+        List<String> ids = new ArrayList<>(Arrays.asList(saved().getString("pushids", "").split(",")));
         ids.remove("");
         assertArrayEquals(new String[] {"14", "41"}, ids.toArray());
         assertEquals(2, alarms.getScheduledAlarms().size());
     }
 
     @Test
-    public void oneShotIsNeverShownTwiceAndBootShowsNothing() {
+    public void oneShotIsNeverShownTwiceAndBootShowsNothing() throws Exception {
         AlarmReceiver.Register(9, "once", "Title", "Content", 10, false);
         ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         fire(alarm);
@@ -163,6 +161,11 @@ public class AlarmReceiverTest {
         assertTrue(before <= asked && asked <= after);
     }
 
+    /** The notifications AlarmReceiver saves. */
+    private SharedPreferences saved() {
+        return game.getSharedPreferences("Notification", Context.MODE_PRIVATE);
+    }
+
     /** Registers a one-shot notification and lets Android fire its alarm. */
     private void show(int id) {
         AlarmReceiver.Register(id, "once", "Title " + id, "Content " + id, 10, false);
@@ -174,12 +177,8 @@ public class AlarmReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void send(PendingIntent intent) {
-        try {
-            intent.send();
-        } catch (PendingIntent.CanceledException e) {
-            throw new AssertionError(e);
-        }
+    private static void send(PendingIntent intent) throws PendingIntent.CanceledException {
+        intent.send();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
