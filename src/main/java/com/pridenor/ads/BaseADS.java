@@ -26,8 +26,9 @@ public abstract class BaseADS {
     public boolean hasInit;
 
     /**
-     * Missing keys leave fields null. A JSONException, for example "banner" being an empty array,
-     * stops parsing at that key, so later keys are left unset and tag stays null.
+     * Missing keys, and an empty banner or native array, leave fields null. A JSONException, for
+     * example "banner" not being an array, stops parsing at that key, so later keys are left unset
+     * and tag stays null.
      */
     public void Init(Activity activity,JSONObject data){
         try {
@@ -44,11 +45,11 @@ public abstract class BaseADS {
             // Only the first banner and native id are kept; extra entries are ignored.
             if(data.has("banner")) {
                 JSONArray banners = data.getJSONArray("banner");
-                bannerId = banners.getString(0);
+                bannerId = banners.optString(0, null);
             }
             if(data.has("native")) {
                 JSONArray natives = data.getJSONArray("native");
-                nativeId = natives.getString(0);
+                nativeId = natives.optString(0, null);
             }
 
             if(data.has("video")) {

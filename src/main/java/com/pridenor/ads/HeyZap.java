@@ -19,8 +19,8 @@ public class HeyZap extends BaseADS {
     static String sdk = "heyzap";
 
 
-    boolean m_stopCheckInsert = false;
-    boolean m_stopCheckVideo = false;
+    volatile boolean m_stopCheckInsert = false;
+    volatile boolean m_stopCheckVideo = false;
 
     private FrameLayout bannerContainer;
 
@@ -147,7 +147,7 @@ public class HeyZap extends BaseADS {
 
 
     /**
-     * Runs off the UI thread, and the flags are not volatile. Each flag makes Ad_Loaded fire once
+     * Runs off the UI thread, so the flags are volatile. Each flag makes Ad_Loaded fire once
      * per availability; a Load that fetches, or a failed Show, clears its flag again.
      */
     private void CheckAdState(){

@@ -60,7 +60,7 @@ public class AlarmReceiver extends BroadcastReceiver
 			return;
 		}		
 		//don't repeat 
-		if(HasSend(context,id)) //never send again
+		if(HasSend(context,id)) //not again until registered again
 		{
 			return;
 		}
@@ -243,6 +243,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		edit.putString(sid+"content", notification.Content);
 		edit.putLong(sid+"triggerTime", notification.TriggerMillis);
 		edit.putBoolean(sid+"repeat", notification.Repeat);
+		edit.remove(sid+"hasSend");
 		edit.commit();
 	}
     

@@ -155,7 +155,7 @@ public class ADManagerTest {
                 + ads.debug + "|" + ads.bannerId + "|" + ads.nativeId);
         assertTrue(ads.tag.startsWith(ADManagerTest.class.getName()));
 
-        BaseADS bad = parse("{\"appid\":\"id\",\"banner\":[],\"native\":[\"n1\"]}");
+        BaseADS bad = parse("{\"appid\":\"id\",\"banner\":\"b1\",\"native\":[\"n1\"]}");
         assertEquals("id", bad.appid);
         assertNull(bad.nativeId);
         assertNull(bad.tag);

@@ -134,7 +134,7 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void oneShotIsNeverShownTwiceAndBootShowsNothing() throws Exception {
+    public void oneShotIsShownOnceUntilRegisteredAgainAndBootShowsNothing() throws Exception {
         AlarmReceiver.Register(9, "once", "Title", "Content", 10, false);
         ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         fire(alarm);
@@ -148,6 +148,9 @@ public class AlarmReceiverTest {
         assertTrue(ShadowLog.getLogsForTag("Unity").stream().anyMatch(
                 item -> item.msg.endsWith(Intent.ACTION_BOOT_COMPLETED)));
         assertEquals(0, notifications.size());
+
+        show(9);
+        assertEquals(1, notifications.size());
     }
 
     @Test
