@@ -189,14 +189,14 @@ public class HeyZap extends BaseADS {
 
 
     @Override
-    public void LoadVideo(Activity activity, String insertId) {
-        super.LoadVideo(activity, insertId);
+    public void LoadVideo(Activity activity, String videoId) {
+        super.LoadVideo(activity, videoId);
         if(!IncentivizedAd.isAvailable()) {
             m_stopCheckVideo = false;
             IncentivizedAd.fetch();
         }
         else
-            PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Video, ADMessage.Ad_Loaded, insertId);
+            PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Video, ADMessage.Ad_Loaded, videoId);
     }
 
     @Override
