@@ -35,8 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver
     public static String GetPushId()
     {
     	SharedPreferences getSP = UnityPlayer.currentActivity.getSharedPreferences("PushBack", Context.MODE_APPEND);
-    	String id=getSP.getString("PushBackUser", "-1");
-    	return id;
+    	return getSP.getString("PushBackUser", "-1");
     }
     public static void RemovePushBackFlag()
     {
@@ -128,11 +127,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		long time=calendar.getTimeInMillis();
 
 		SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
-		Date pushTime = new Date(time);
-		String retStrFormatPushDate=sdFormatter.format(pushTime);
-		Date nowTime=new Date(System.currentTimeMillis());
-		String retStrFormatNowDate=sdFormatter.format(nowTime);
-		Log.d("Unity", "push time "+retStrFormatPushDate+" now time:"+retStrFormatNowDate);
+		Log.d("Unity", "push time "+sdFormatter.format(new Date(time))+" now time:"+sdFormatter.format(new Date(System.currentTimeMillis())));
 		Register(new BleachNotification(id, name, title, content, time, repeat),true);
 	}
 
@@ -178,12 +173,11 @@ public class AlarmReceiver extends BroadcastReceiver
 		
 		SharedPreferences sp=activity.getSharedPreferences("Notification", Context.MODE_APPEND);
 		String ids=sp.getString("pushids", "");		
-		String idString = String.valueOf(id);
 
 		if(!ids.equals(""))
 		{		
 			// Only the whole id goes, wherever it stands; the keys stored under it are left in place.
-			ids=ids.replaceAll("(^|,)"+idString+"(?=,|$)", "");
+			ids=ids.replaceAll("(^|,)"+id+"(?=,|$)", "");
 		}
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("pushids",ids);
@@ -210,16 +204,14 @@ public class AlarmReceiver extends BroadcastReceiver
 	private static boolean HasSend(Context context,int id)
 	{
 		SharedPreferences sp=context.getSharedPreferences("Notification", Context.MODE_APPEND);
-		String idString = String.valueOf(id);		
-		return sp.getBoolean(idString+"hasSend", false);
+		return sp.getBoolean(id+"hasSend", false);
 	}
 	
 	private static void DisableNotification(Context context,int id)
 	{
 		SharedPreferences sp=context.getSharedPreferences("Notification", Context.MODE_APPEND);
-		String idString = String.valueOf(id);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putBoolean(idString+"hasSend", true);
+		edit.putBoolean(id+"hasSend", true);
 		edit.commit();	
 	}
 	
