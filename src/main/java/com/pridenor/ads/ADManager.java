@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 
 import java.util.HashMap;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -198,9 +197,7 @@ public class ADManager {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Set<String> keys = m_adsList.keySet();
-                for (String key:keys
-                     ) {
+                for (String key:m_adsList.keySet()) {
                     m_adsList.get(key).onPause(m_activity);
                 }
             }
@@ -212,9 +209,7 @@ public class ADManager {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Set<String> keys = m_adsList.keySet();
-                for (String key:keys
-                        ) {
+                for (String key:m_adsList.keySet()) {
                     m_adsList.get(key).onResume(m_activity);
                 }
             }
@@ -229,9 +224,7 @@ public class ADManager {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Set<String> keys = m_adsList.keySet();
-                for (String key:keys
-                        ) {
+                for (String key:m_adsList.keySet()) {
                     m_adsList.get(key).onDestory(m_activity);
                 }
             }

@@ -44,12 +44,10 @@ public abstract class BaseADS {
                 interstitialIds = data.getJSONArray("insert");
             // Only the first banner and native id are kept; extra entries are ignored.
             if(data.has("banner")) {
-                JSONArray banners = data.getJSONArray("banner");
-                bannerId = banners.optString(0, null);
+                bannerId = data.getJSONArray("banner").optString(0, null);
             }
             if(data.has("native")) {
-                JSONArray natives = data.getJSONArray("native");
-                nativeId = natives.optString(0, null);
+                nativeId = data.getJSONArray("native").optString(0, null);
             }
 
             if(data.has("video")) {
