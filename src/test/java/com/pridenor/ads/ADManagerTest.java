@@ -24,7 +24,7 @@ import java.io.PrintStream;
 import java.util.Collections;
 
 /**
- * The ad jobs as Unity calls them. ADManager keeps its state in statics, which Robolectric keeps
+ * The ad calls as Unity makes them. ADManager keeps its state in statics, which Robolectric keeps
  * across tests, so Init runs once, in the first test's setUp; each test uses up the ads it loads.
  * What Unity receives is read from the UnityPlayer stand-in's output.
  */

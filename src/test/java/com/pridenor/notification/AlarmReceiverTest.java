@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The notification jobs through the calls Unity makes and the broadcasts Android delivers.
+ * Notifications through the calls Unity makes and the broadcasts Android delivers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
