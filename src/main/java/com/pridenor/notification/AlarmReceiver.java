@@ -241,11 +241,11 @@ public class AlarmReceiver extends BroadcastReceiver
     
 	private static ArrayList<BleachNotification> LoadAllNotification()
 	{
-    	ArrayList<BleachNotification> l=new ArrayList<BleachNotification>();
+    	ArrayList<BleachNotification> list=new ArrayList<BleachNotification>();
     	SharedPreferences sp=UnityPlayer.currentActivity.getSharedPreferences("Notification", Context.MODE_APPEND);
     	String ids=sp.getString("pushids", "");
     	if(ids.equals(""))
-    		return l;
+    		return list;
     	// Splitting can leave empty items after removals such as ",2", and these are skipped.
     	String[] allid=ids.split(",");
     	for (int i = 0; i < allid.length; i++)
@@ -260,9 +260,9 @@ public class AlarmReceiver extends BroadcastReceiver
     				sp.getLong(id+"triggerTime",0),
     				sp.getBoolean(id+"repeat", false));
     		
-    		l.add(bn);
+    		list.add(bn);
 		}    	
-    	return l;
+    	return list;
 	}
 		
 	static class BleachNotification
